@@ -25,7 +25,6 @@ import redis.clients.jedis.exceptions.JedisDataException;
  */
 public class JedisConfig {
     private static final Logger logger = LoggerFactory.getLogger(JedisConfig.class);
-    private Jedis jedis;
     JedisPool pool;
     String redisPassword;
     
@@ -50,21 +49,27 @@ public class JedisConfig {
     /**
      * Close the redis instance
      */    
-    private void close() {
-        if (this.jedis != null) {
-            this.jedis.close();
+    private void close(final Jedis jedis) {
+        if (jedis != null) {
+            jedis.close();
         }
     }
     /**
      * Establish a fresh connection with redis instance
      */
-    private void connect() {
-        // The borrowed connection is kept in a shared field, so concurrent calls on one instance
-        // can overwrite each other's connection before close runs.
-        this.jedis = pool.getResource();
-        // AUTH is sent on every borrow because pooled connections are not created with the
-        // password.
-        this.jedis.auth(redisPassword);
+    private Jedis connect() {
+        // Each call borrows its own connection, so concurrent calls on one instance never share one.
+        Jedis jedis = pool.getResource();
+        try {
+            // AUTH is sent on every borrow because pooled connections are not created with the
+            // password.
+            jedis.auth(redisPassword);
+        } catch (RuntimeException ex) {
+            // A failed AUTH still gives the connection back, or the pool runs dry.
+            jedis.close();
+            throw ex;
+        }
+        return jedis;
     }
     
      /**
@@ -79,17 +84,18 @@ public class JedisConfig {
         // Stays 0 when a connection or data error is caught, which callers cannot tell apart from
         // an overwrite.
         Long persist = 0L;
+        Jedis jedis = null;
         try {
-            connect();
-            if (this.jedis != null) {
+            jedis = connect();
+            if (jedis != null) {
                 // HSET returns 1 when the field is new and 0 when an existing field was replaced.
-                persist = this.jedis.hset(key, field, value);
+                persist = jedis.hset(key, field, value);
             }
         } catch (JedisConnectionException | JedisDataException ex) {
             LogManager.error(requestId, TRANSACTION_TYPE, "", "", "", SOUREC_NAME, "", RESPONSE, RESPONSE_CODE, RESPONSE_MSG, ex.getMessage(), String.format("{\"key:\"%s\", \"field:\"%s\", \"value:\"%s\"}", key, field, value), "");
         } finally {
             // close returns the connection to the pool; it runs even after an exception.
-            close();
+            close(jedis);
         }
         return persist;
     }
@@ -104,16 +110,17 @@ public class JedisConfig {
         // Starting with an empty map means a failed fetch yields no entries instead of null.
         Map<String, String> errors = new HashMap<>();
         
+        Jedis jedis = null;
         try {
-            connect();
-            if (this.jedis != null) {
-                errors = this.jedis.hgetAll(key);
+            jedis = connect();
+            if (jedis != null) {
+                errors = jedis.hgetAll(key);
 
             }
         } catch (JedisConnectionException | JedisDataException ex) {
             LogManager.error(requestId, TRANSACTION_TYPE, "", "", "", SOUREC_NAME, "", RESPONSE, RESPONSE_CODE, RESPONSE_MSG, ex.getMessage(), String.format("{\"key:\"%s\"}", key), "");
         } finally {
-            close();
+            close(jedis);
         }
         return errors;
     }
@@ -128,20 +135,19 @@ public class JedisConfig {
         // On a caught redis error the empty string is returned, which also fails JSON parsing
         // downstream.
         String errorDetail = "";
+        Jedis jedis = null;
         try {
-            connect();
-            if (this.jedis != null) {
-                errorDetail = this.jedis.hget(key, mapId);
+            jedis = connect();
+            if (jedis != null) {
+                errorDetail = jedis.hget(key, mapId);
                 // A missing field returns the map id itself, for example "svc_E01", which is not
                 // JSON, so callers' parsing fails and they fall back to their default.
                 if(errorDetail == null) errorDetail = mapId;
-                // close may run twice here, once early and once in finally.
-                close();
             }
         } catch (JedisConnectionException | JedisDataException ex) {
             LogManager.error(requestId, TRANSACTION_TYPE, "", "", "", SOUREC_NAME, "", RESPONSE, RESPONSE_CODE, RESPONSE_MSG, ex.getMessage(), String.format("{\"key:\"%s\", \"value:\"%s\"}", key, mapId), "");
         } finally {
-            close();
+            close(jedis);
         }
         return errorDetail;
     }
