@@ -28,7 +28,7 @@ public class JedisConfig {
     JedisPool pool;
     String redisPassword;
     
-    private static final String SOUREC_NAME = "ERROR_MAPPER";
+    private static final String SOURCE_NAME = "ERROR_MAPPER";
     private static final String TRANSACTION_TYPE = "ERROR_MAPPING";
     private static final String RESPONSE_MSG = "Bad Request";
     private static final String RESPONSE = "Failed";
@@ -92,7 +92,7 @@ public class JedisConfig {
                 persist = jedis.hset(key, field, value);
             }
         } catch (JedisConnectionException | JedisDataException ex) {
-            LogManager.error(requestId, TRANSACTION_TYPE, "", "", "", SOUREC_NAME, "", RESPONSE, RESPONSE_CODE, RESPONSE_MSG, ex.getMessage(), String.format("{\"key:\"%s\", \"field:\"%s\", \"value:\"%s\"}", key, field, value), "");
+            LogManager.error(requestId, TRANSACTION_TYPE, "", "", "", SOURCE_NAME, "", RESPONSE, RESPONSE_CODE, RESPONSE_MSG, ex.getMessage(), String.format("{\"key:\"%s\", \"field:\"%s\", \"value:\"%s\"}", key, field, value), "");
         } finally {
             // close returns the connection to the pool; it runs even after an exception.
             close(jedis);
@@ -118,7 +118,7 @@ public class JedisConfig {
 
             }
         } catch (JedisConnectionException | JedisDataException ex) {
-            LogManager.error(requestId, TRANSACTION_TYPE, "", "", "", SOUREC_NAME, "", RESPONSE, RESPONSE_CODE, RESPONSE_MSG, ex.getMessage(), String.format("{\"key:\"%s\"}", key), "");
+            LogManager.error(requestId, TRANSACTION_TYPE, "", "", "", SOURCE_NAME, "", RESPONSE, RESPONSE_CODE, RESPONSE_MSG, ex.getMessage(), String.format("{\"key:\"%s\"}", key), "");
         } finally {
             close(jedis);
         }
@@ -145,7 +145,7 @@ public class JedisConfig {
                 if(errorDetail == null) errorDetail = mapId;
             }
         } catch (JedisConnectionException | JedisDataException ex) {
-            LogManager.error(requestId, TRANSACTION_TYPE, "", "", "", SOUREC_NAME, "", RESPONSE, RESPONSE_CODE, RESPONSE_MSG, ex.getMessage(), String.format("{\"key:\"%s\", \"value:\"%s\"}", key, mapId), "");
+            LogManager.error(requestId, TRANSACTION_TYPE, "", "", "", SOURCE_NAME, "", RESPONSE, RESPONSE_CODE, RESPONSE_MSG, ex.getMessage(), String.format("{\"key:\"%s\", \"value:\"%s\"}", key, mapId), "");
         } finally {
             close(jedis);
         }
